@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import es.alrotor.com.util.Utilidades;
 
@@ -57,6 +58,14 @@ public abstract class Prueba {
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
 		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	static String texto(Activity actividad, int id) {
+		return ((TextView) actividad.findViewById(id)).getText().toString();
+	}
+
+	static void escribir(Activity actividad, int id, String texto) {
+		((TextView) actividad.findViewById(id)).setText(texto);
 	}
 
 	static Intent siguiente(Activity actividad) {
