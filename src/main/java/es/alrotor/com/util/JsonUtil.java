@@ -1,9 +1,15 @@
 package es.alrotor.com.util;
 
+import java.lang.reflect.Array;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class JsonUtil {
 	
 	/**
-	 * Sin implementar: siempre devuelve null
+	 * Un objeto de la clase por cada elemento del array json, con su constructor que recibe un JSONObject;
+	 * null si el json no es valido
 	 */
 	public static Object[] crearObjetoDesdeJson(Class clase, String json) {
 		
@@ -11,10 +17,11 @@ public class JsonUtil {
 		
 		try {
 
-			Object classToExecute = clase.newInstance();  
-			classToExecute.getClass().getMethods();  
-			 
-			Utilidades.trim(json);
+			JSONArray array = new JSONArray(Utilidades.trim(json));
+			object = (Object[]) Array.newInstance(clase, array.length());
+			for (int i = 0; i < array.length(); i++) {
+				object[i] = clase.getConstructor(JSONObject.class).newInstance(array.getJSONObject(i));
+			}
 		} 
 		catch (Exception exe) {  
 		} 
