@@ -93,6 +93,8 @@ public class AnunciosActivity extends ActionBarActivity {
             }
         });                
 		lista = (ListView)findViewById(R.id.lista);
+			// esta carga ya trae lo guardado: onResume no debe repetirla
+			Opciones.setInt("recargar_anuncios", 0);
 			noticias = new ArrayList<ItemLista>();
 			new DownloadFile(this).execute(getUrlBusqueda());
     }

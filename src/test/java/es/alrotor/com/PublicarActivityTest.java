@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -35,6 +36,12 @@ public class PublicarActivityTest extends Prueba {
 		AnuncioActivity anuncio = AnuncioActivityTest.anuncio(8, "200");
 		assertEquals("Busca | Nuevo", texto(anuncio, R.id.subtitulo));
 		assertEquals("Deportes | en Cangas", texto(anuncio, R.id.categoria));
+
+		// Mis anuncios, abierto despues, lo lista una sola vez
+		AnunciosActivity misAnuncios = abrir(AnunciosActivity.class, new Intent());
+		Thread.sleep(500);
+		esperar(() -> !misAnuncios.findViewById(R.id.cargando).isShown());
+		assertEquals(5, ((ListView) misAnuncios.findViewById(R.id.lista)).getCount());
 	}
 
 	@Test
