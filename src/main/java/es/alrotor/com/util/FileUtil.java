@@ -6,9 +6,9 @@ import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 public class FileUtil {
@@ -47,11 +47,9 @@ public class FileUtil {
 			path.mkdir();
 		}
 		File file = new File(fp);
-		try {
-		    OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
+		try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file))) {
 		    osw.write(data);
 		    osw.flush();
-		    osw.close();
 		} 
 		catch (Exception e) {
 		    e.printStackTrace();
@@ -89,13 +87,12 @@ public class FileUtil {
 		if(file.exists()) {
 			file.delete();
 		}
-		try
+		try (FileOutputStream outStream = new FileOutputStream(fp))
 		{
-		FileOutputStream outStream = new FileOutputStream(fp);
         miBitmap.compress(Bitmap.CompressFormat.PNG, 75, outStream);
 
 		}
-		catch (FileNotFoundException e) {
+		catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -135,8 +132,7 @@ public class FileUtil {
         
         StringBuilder text = new StringBuilder();
 
-        try {
-		    BufferedReader br = new BufferedReader(new FileReader(myFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
 		    String line;
 		    while ((line = br.readLine()) != null) {
 		        text.append(line);
@@ -144,6 +140,7 @@ public class FileUtil {
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
 		
 		return text.toString();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,17 @@ public class FileUtilTest {
 		assertEquals(10, leida.getHeight());
 		assertEquals(Color.RED, leida.getPixel(5, 5));
 		assertNull(FileUtil.reafFileFromSDCardBitmap("otra.thumb.jpg"));
+	}
+
+	@Test
+	public void noDejaFicherosAbiertos() {
+		Bitmap imagen = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		FileUtil.writeFileToSDCard("texto", "texto.txt");
+		int antes = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			FileUtil.writeFileToSDCardBitmap(imagen, "a.thumb.jpg");
+			FileUtil.readFileFromSDCard("texto.txt");
+		}
+		assertTrue(new File("/proc/self/fd").list().length - antes < 20);
 	}
 }
