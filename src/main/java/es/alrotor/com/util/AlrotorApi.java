@@ -16,6 +16,6 @@ public class AlrotorApi {
 	
 	public static String getThumbImagen(String imagen) {
 		
-		return getUrlImagen(imagen).replaceAll(".jpg", ".thumb.jpg");
+		return getUrlImagen(imagen).replaceAll("\\.jpg$", ".thumb.jpg");
 	}
 }
