@@ -31,6 +31,7 @@ import es.alrotor.com.util.AlrotorApi;
 import es.alrotor.com.util.Utilidades;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -237,7 +238,6 @@ public class AnuncioActivity extends ActionBarActivity {
 		protected String doInBackground(String... sUrl) {
 
 			String contents = "";
-			String index = "";
 
 			try {
 
@@ -247,14 +247,16 @@ public class AnuncioActivity extends ActionBarActivity {
 
 				conection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(conection.getInputStream());
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 				byte character[] = new byte[1024];
 				int incremental;
 				while ((incremental = input.read(character)) != -1) {
-					index = new String(character, 0, incremental);
-					contents += index;
+					bytes.write(character, 0, incremental);
 				}
+				input.close();
+				contents = bytes.toString("UTF-8");
 
 			} catch (Exception e) {
 				error = true;
@@ -433,6 +435,7 @@ public class AnuncioActivity extends ActionBarActivity {
         	  try {
                   InputStream in = new java.net.URL(urldisplay).openStream();
                   mIcon11 = BitmapFactory.decodeStream(in);
+                  in.close();
         	  
         	  
                   Log.d("Guardar: ", fileName);
@@ -453,11 +456,14 @@ public class AnuncioActivity extends ActionBarActivity {
           super.onPostExecute(result);
           
           imagen.setImageBitmap(result);
+          if (result == null) {
+        	  return;
+          }
           
           DisplayMetrics dm = new DisplayMetrics();
           getWindowManager().getDefaultDisplay().getMetrics(dm);
            int width = dm.widthPixels;
-           int height = imagen.getHeight() * width / imagen.getWidth();
+           int height = result.getHeight() * width / result.getWidth();
           imagen.getLayoutParams().width = width;
            imagen.getLayoutParams().height = height;    
       }

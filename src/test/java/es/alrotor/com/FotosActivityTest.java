@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -53,6 +54,10 @@ public class FotosActivityTest extends Prueba {
 
 		AnuncioActivity anuncio = AnuncioActivityTest.anuncio(1, "120");
 		assertEquals(3, ((LinearLayout) anuncio.findViewById(R.id.imagenes)).getChildCount());
+		// la miniatura de 120x90 ocupa el ancho de la pantalla con su misma proporcion
+		ImageView miniatura = (ImageView) ((LinearLayout) anuncio.findViewById(R.id.imagenes)).getChildAt(0);
+		esperar(() -> miniatura.getLayoutParams().width > 0);
+		assertEquals(miniatura.getLayoutParams().width * 3 / 4, miniatura.getLayoutParams().height);
 
 		BuscarActivity buscar = abrir(BuscarActivity.class, new Intent().putExtra("buscar", "montaña"));
 		ListView resultados = (ListView) buscar.findViewById(R.id.lista);
