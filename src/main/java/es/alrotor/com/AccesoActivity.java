@@ -174,7 +174,9 @@ public class AccesoActivity extends ActionBarActivity {
 				else {
 					error = true;
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (Exception e) {
+				error = true;
 			}
 
 			return result;
@@ -184,6 +186,7 @@ public class AccesoActivity extends ActionBarActivity {
 		protected void onPreExecute() {
 
 			super.onPreExecute();
+			error = false;
 			setProgressBarIndeterminateVisibility(true);
 		}
 
@@ -217,6 +220,8 @@ public class AccesoActivity extends ActionBarActivity {
 
 			} catch (Exception ex) {
 				enviar.setText("Reintentar");
+				campoError.setText("Error al obtener datos");
+				campoError.setVisibility(View.VISIBLE);
 			}
 			
 			}

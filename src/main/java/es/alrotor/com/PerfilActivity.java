@@ -112,8 +112,10 @@ public class PerfilActivity extends ActionBarActivity{
 		        else{
 		        	error=true;
 		        }
+		        httpclient.getConnectionManager().shutdown();
 			}
 			catch (Exception e) {
+				error=true;
 	        }
 			return result;
 		}
@@ -121,6 +123,7 @@ public class PerfilActivity extends ActionBarActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error=false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 

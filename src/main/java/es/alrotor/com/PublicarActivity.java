@@ -173,8 +173,10 @@ public class PublicarActivity extends ActionBarActivity{
 		        else{
 		        	error=true;
 		        }
+		        httpclient.getConnectionManager().shutdown();
 			}
 			catch (Exception e) {
+				error=true;
 	        }
 			return result;
 		}
@@ -182,6 +184,7 @@ public class PublicarActivity extends ActionBarActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error=false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 
@@ -240,8 +243,10 @@ public class PublicarActivity extends ActionBarActivity{
 		        else{
 		        	error=true;
 		        }
+		        httpclient.getConnectionManager().shutdown();
 			}
 			catch (Exception e) {
+				error=true;
 	        }
 			return result;
 		}
@@ -249,6 +254,7 @@ public class PublicarActivity extends ActionBarActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error=false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 

@@ -162,9 +162,10 @@ public class RegistroActivity extends ActionBarActivity {
 		            else {
 		            	error = true;
 		            }
+		            httpclient.getConnectionManager().shutdown();
 		    }
 		    catch(Exception e) {
-		            
+		            error = true;
 		    }
 		 
 		    //retornamos el resultado en texto json
@@ -177,6 +178,7 @@ public class RegistroActivity extends ActionBarActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error = false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 		
@@ -215,6 +217,8 @@ public class RegistroActivity extends ActionBarActivity {
 				}
 				catch(Exception e) {
 					enviar.setText("Reintentar");
+					campoError.setText("Error al obtener datos");
+					campoError.setVisibility(View.VISIBLE);
 		        }
 			}
 			// Si hay error en la peticion

@@ -14,8 +14,7 @@ public class PerfilActivityTest extends Prueba {
 		PerfilActivity perfil = abrir(PerfilActivity.class, new Intent());
 		escribir(perfil, R.id.nombre, "Luis Gómez");
 		escribir(perfil, R.id.telefono, "600123123");
-		perfil.findViewById(R.id.guardar).performClick();
-		esperar(perfil::isFinishing);
+		falloDeRedYReintento(perfil, R.id.guardar);
 
 		PerfilActivity otraVez = abrir(PerfilActivity.class, new Intent());
 		assertEquals("Luis Gómez", texto(otraVez, R.id.nombre));
