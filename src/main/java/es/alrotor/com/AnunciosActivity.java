@@ -29,6 +29,7 @@ import es.alrotor.com.modelo.ItemLista;
 import es.alrotor.com.util.Utilidades;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -58,6 +59,7 @@ public class AnunciosActivity extends ActionBarActivity {
         if (Opciones.getPreferencias().getInt("recargar_anuncios", 0)==1) {
         	Opciones.setInt("recargar_anuncios", 0);
 			noticias = new ArrayList<ItemLista>();
+			pagina=1;
 			new DownloadFile(this).execute(getUrlBusqueda());        	
         }
     }
@@ -161,12 +163,15 @@ public class AnunciosActivity extends ActionBarActivity {
     			conection.getContentLength();
 
     			//leemos la url
-    			InputStream input = new BufferedInputStream(url.openStream());
+    			InputStream input = new BufferedInputStream(conection.getInputStream());
+    			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     			byte data[] = new byte[1024];
     			int count;
     			while ((count = input.read(data)) != -1) {
-    				contents += new String(data, 0, count);
+    				bytes.write(data, 0, count);
     			}
+    			input.close();
+    			contents = bytes.toString("UTF-8");
 
 
     		} catch (Exception e) {
@@ -179,6 +184,7 @@ public class AnunciosActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            error = false;
             setProgressBarIndeterminateVisibility(Boolean.TRUE);
             }
 
@@ -251,6 +257,7 @@ public class AnunciosActivity extends ActionBarActivity {
 		    					    	        public void onClick(DialogInterface dialog, int whichButton) {
 		    					    	        	Toast.makeText(getApplicationContext(), "Eliminando", Toast.LENGTH_SHORT).show();
 		    					    	        	noticias = new ArrayList<ItemLista>();
+		    					    	        	pagina=1;
 		    					    				new DownloadEliminar().execute(getUrlEliminar(item.getCodigo()));
 		    					    	        	dialog.dismiss();
 		    					    	        }
@@ -320,8 +327,10 @@ public class AnunciosActivity extends ActionBarActivity {
 	            else {
 	            	error = true;
 	            }
+	            httpclient.getConnectionManager().shutdown();
 	     
 	        } catch (Exception e) {
+	        	error = true;
 	        }
 			
 			return result;
@@ -332,6 +341,7 @@ public class AnunciosActivity extends ActionBarActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error = false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 
@@ -389,8 +399,10 @@ public class AnunciosActivity extends ActionBarActivity {
 	            else {
 	            	error = true;
 	            }
+	            httpclient.getConnectionManager().shutdown();
 	     
 	        } catch (Exception e) {
+	        	error = true;
 	        }
 			
 			return result;
@@ -401,6 +413,7 @@ public class AnunciosActivity extends ActionBarActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			error = false;
 			setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		}
 

@@ -24,6 +24,7 @@ import es.alrotor.com.adaptador.LazyImageLoadAdapter;
 import es.alrotor.com.modelo.ItemLista;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -122,12 +123,15 @@ public class BuscarActivity extends ActionBarActivity {
     			conection.getContentLength();
 
     			//leemos la url
-    			InputStream input = new BufferedInputStream(url.openStream());
+    			InputStream input = new BufferedInputStream(conection.getInputStream());
+    			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     			byte data[] = new byte[1024];
     			int count;
     			while ((count = input.read(data)) != -1) {
-    				contents += new String(data, 0, count);
+    				bytes.write(data, 0, count);
     			}
+    			input.close();
+    			contents = bytes.toString("UTF-8");
 
 
     		} catch (Exception e) {
@@ -140,6 +144,7 @@ public class BuscarActivity extends ActionBarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            error = false;
             setProgressBarIndeterminateVisibility(Boolean.TRUE);
             }
 

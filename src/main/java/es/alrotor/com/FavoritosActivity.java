@@ -27,6 +27,7 @@ import es.alrotor.com.adaptador.LazyImageLoadAdapter;
 import es.alrotor.com.modelo.ItemLista;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -122,12 +123,15 @@ public class FavoritosActivity extends ActionBarActivity  {
 	            URLConnection conection = url.openConnection();
 	            conection.connect();
 	            conection.getContentLength();
-	            InputStream input = new BufferedInputStream(url.openStream());
+	            InputStream input = new BufferedInputStream(conection.getInputStream());
+	            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] data = new byte[1024];
 				int pb=0;
 				while((pb = input.read(data))!=-1){
-					resultado = resultado + new String (data, 0, pb);
+					bytes.write(data, 0, pb);
 				}
+				input.close();
+				resultado = bytes.toString("UTF-8");
 	            
 	            
 	        } catch (Exception e) {
@@ -138,6 +142,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 	    @Override
 	    protected void onPreExecute() {
 	    	super.onPreExecute();
+	    	error=false;
 	    	setProgressBarIndeterminateVisibility(Boolean.TRUE);            
 	    }
 	    @Override

@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import servidor.Servidor;
+
 public class AnunciosActivityTest extends Prueba {
 
 	private ActivityController<AnunciosActivity> controlador;
@@ -67,6 +69,38 @@ public class AnunciosActivityTest extends Prueba {
 		escribir(controlador.get(), R.id.searchText, "sofá");
 		controlador.get().findViewById(R.id.imagen_buscar).performClick();
 		esperar(() -> lista.getCount() == 1 && nombre(0).equals("Sofá de tres plazas"));
+	}
+
+	@Test
+	public void trasUnFalloDeRedEditarOEliminarVuelvenALaPrimeraPagina() throws Exception {
+		iniciarSesion("ana@correo.example", "ana123");
+		guardar(0, "Lámpara", LARGO);
+		guardar(0, "Lámpara de pie", LARGO);
+		Servidor.parar();
+		controlador = Robolectric.buildActivity(AnunciosActivity.class).setup();
+		lista = (ListView) controlador.get().findViewById(R.id.lista);
+		esperar(() -> !controlador.get().findViewById(R.id.cargando).isShown());
+		Servidor.escuchar(80);
+		controlador.get().findViewById(R.id.imagen_buscar).performClick();
+		esperar(() -> lista.getCount() == 6);
+		assertEquals(LARGO, ((ItemLista) lista.getItemAtPosition(0)).getDescripcion());
+
+		lista.performItemClick(null, 5, 5);
+		esperar(() -> !nombre(5).startsWith("Click"));
+		elegir(0, 2);
+		PublicarActivity editar = abrir(PublicarActivity.class, siguiente(controlador.get()));
+		esperar(() -> editar.findViewById(R.id.guardar).isEnabled());
+		editar.findViewById(R.id.guardar).performClick();
+		esperar(editar::isFinishing);
+		controlador.pause().resume();
+		esperar(() -> lista.getCount() == 6 && nombre(5).startsWith("Click"));
+
+		lista.performItemClick(null, 5, 5);
+		esperar(() -> !nombre(5).startsWith("Click"));
+		elegir(0, 4);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> lista.getCount() == 5);
+		assertEquals("Lámpara", nombre(0));
 	}
 
 	@Test

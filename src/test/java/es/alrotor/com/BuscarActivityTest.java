@@ -9,6 +9,8 @@ import es.alrotor.com.modelo.ItemLista;
 
 import org.junit.Test;
 
+import servidor.Servidor;
+
 public class BuscarActivityTest extends Prueba {
 
 	private BuscarActivity buscar(String texto) throws Exception {
@@ -34,6 +36,18 @@ public class BuscarActivityTest extends Prueba {
 		assertEquals(AnuncioActivity.class.getName(), anuncio.getComponent().getClassName());
 		assertEquals(1, anuncio.getLongExtra("codigo", 0));
 		assertEquals("120", anuncio.getStringExtra("precio"));
+	}
+
+	@Test
+	public void trasUnFalloDeRedVuelveABuscarYLeeTextosLargos() throws Exception {
+		iniciarSesion("luis@correo.example", "luis123");
+		guardar(0, "Lámpara", LARGO);
+		Servidor.parar();
+		BuscarActivity buscar = buscar("lámpara");
+		Servidor.escuchar(80);
+		buscar.findViewById(R.id.imagen_buscar).performClick();
+		esperar(() -> !buscar.findViewById(R.id.cargando).isShown());
+		assertEquals(LARGO, ((ItemLista) ((ListView) buscar.findViewById(R.id.lista)).getItemAtPosition(0)).getDescripcion());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import es.alrotor.com.modelo.ItemLista;
 
 import org.junit.Test;
 
+import servidor.Servidor;
+
 public class FavoritosActivityTest extends Prueba {
 
 	@Test
@@ -25,5 +27,19 @@ public class FavoritosActivityTest extends Prueba {
 		Intent anuncio = siguiente(favoritos);
 		assertEquals(AnuncioActivity.class.getName(), anuncio.getComponent().getClassName());
 		assertEquals(2, anuncio.getLongExtra("codigo", 0));
+	}
+
+	@Test
+	public void trasUnFalloDeRedVuelveACargarYLeeTextosLargos() throws Exception {
+		iniciarSesion("luis@correo.example", "luis123");
+		guardar(6, "Coche pequeño", LARGO);
+		iniciarSesion("ana@correo.example", "ana123");
+		Servidor.parar();
+		FavoritosActivity favoritos = abrir(FavoritosActivity.class, new Intent());
+		esperar(() -> !favoritos.findViewById(R.id.cargando).isShown());
+		Servidor.escuchar(80);
+		favoritos.findViewById(R.id.imagen_buscar).performClick();
+		esperar(() -> !favoritos.findViewById(R.id.cargando).isShown());
+		assertEquals(LARGO, ((ItemLista) ((ListView) favoritos.findViewById(R.id.lista)).getItemAtPosition(0)).getDescripcion());
 	}
 }
