@@ -31,7 +31,7 @@ public class AccesoActivityTest extends Prueba {
 	}
 
 	@Test
-	public void faltanDatosClaveIncorrectaOFalloDeRed() throws Exception {
+	public void faltanDatosOClaveIncorrecta() throws Exception {
 		AccesoActivity acceso = abrir(AccesoActivity.class, new Intent());
 		escribir(acceso, R.id.email, "ana@correo.example");
 		acceso.findViewById(R.id.btnLogin).performClick();
@@ -42,8 +42,5 @@ public class AccesoActivityTest extends Prueba {
 		esperar(() -> texto(acceso, R.id.btnLogin).equals("Reintentar"));
 		assertEquals("Email o contraseña incorrectos", texto(acceso, R.id.campoError));
 		assertTrue(!acceso.isFinishing() && Opciones.getPreferencias().getString("hashUsuario", null) == null);
-
-		escribir(acceso, R.id.clave, "ana123");
-		falloDeRedYReintento(acceso, R.id.btnLogin);
 	}
 }

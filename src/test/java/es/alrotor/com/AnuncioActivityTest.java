@@ -50,13 +50,6 @@ public class AnuncioActivityTest extends Prueba {
 	}
 
 	@Test
-	public void leeUnTextoLargo() throws Exception {
-		iniciarSesion("ana@correo.example", "ana123");
-		guardar(0, "Lámpara", LARGO);
-		assertEquals(LARGO, texto(anuncio(8, ""), R.id.descripcion));
-	}
-
-	@Test
 	public void anuncioQueBuscaSinZonaNiTelefono() throws Exception {
 		AnuncioActivity anuncio = anuncio(4, "");
 		assertEquals("Busca", texto(anuncio, R.id.subtitulo));

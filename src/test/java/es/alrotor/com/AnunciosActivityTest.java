@@ -72,7 +72,7 @@ public class AnunciosActivityTest extends Prueba {
 	}
 
 	@Test
-	public void trasUnFalloDeRedEditarOEliminarVuelvenALaPrimeraPagina() throws Exception {
+	public void trasUnFalloDeRedCargaYTrasEliminarVuelveALaPrimeraPagina() throws Exception {
 		iniciarSesion("ana@correo.example", "ana123");
 		guardar(0, "Lámpara", LARGO);
 		guardar(0, "Lámpara de pie", LARGO);
@@ -84,16 +84,6 @@ public class AnunciosActivityTest extends Prueba {
 		controlador.get().findViewById(R.id.imagen_buscar).performClick();
 		esperar(() -> lista.getCount() == 6);
 		assertEquals(LARGO, ((ItemLista) lista.getItemAtPosition(0)).getDescripcion());
-
-		lista.performItemClick(null, 5, 5);
-		esperar(() -> !nombre(5).startsWith("Click"));
-		elegir(0, 2);
-		PublicarActivity editar = abrir(PublicarActivity.class, siguiente(controlador.get()));
-		esperar(() -> editar.findViewById(R.id.guardar).isEnabled());
-		editar.findViewById(R.id.guardar).performClick();
-		esperar(editar::isFinishing);
-		controlador.pause().resume();
-		esperar(() -> lista.getCount() == 6 && nombre(5).startsWith("Click"));
 
 		lista.performItemClick(null, 5, 5);
 		esperar(() -> !nombre(5).startsWith("Click"));

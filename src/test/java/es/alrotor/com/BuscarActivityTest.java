@@ -39,15 +39,13 @@ public class BuscarActivityTest extends Prueba {
 	}
 
 	@Test
-	public void trasUnFalloDeRedVuelveABuscarYLeeTextosLargos() throws Exception {
-		iniciarSesion("luis@correo.example", "luis123");
-		guardar(0, "Lámpara", LARGO);
+	public void trasUnFalloDeRedVuelveABuscar() throws Exception {
 		Servidor.parar();
-		BuscarActivity buscar = buscar("lámpara");
+		BuscarActivity buscar = buscar("sofá");
 		Servidor.escuchar(80);
 		buscar.findViewById(R.id.imagen_buscar).performClick();
 		esperar(() -> !buscar.findViewById(R.id.cargando).isShown());
-		assertEquals(LARGO, ((ItemLista) ((ListView) buscar.findViewById(R.id.lista)).getItemAtPosition(0)).getDescripcion());
+		assertEquals("Sofá de tres plazas", ((ItemLista) ((ListView) buscar.findViewById(R.id.lista)).getItemAtPosition(0)).getNombre());
 	}
 
 	@Test

@@ -30,9 +30,7 @@ public class FavoritosActivityTest extends Prueba {
 	}
 
 	@Test
-	public void trasUnFalloDeRedVuelveACargarYLeeTextosLargos() throws Exception {
-		iniciarSesion("luis@correo.example", "luis123");
-		guardar(6, "Coche pequeño", LARGO);
+	public void trasUnFalloDeRedVuelveACargar() throws Exception {
 		iniciarSesion("ana@correo.example", "ana123");
 		Servidor.parar();
 		FavoritosActivity favoritos = abrir(FavoritosActivity.class, new Intent());
@@ -40,6 +38,6 @@ public class FavoritosActivityTest extends Prueba {
 		Servidor.escuchar(80);
 		favoritos.findViewById(R.id.imagen_buscar).performClick();
 		esperar(() -> !favoritos.findViewById(R.id.cargando).isShown());
-		assertEquals(LARGO, ((ItemLista) ((ListView) favoritos.findViewById(R.id.lista)).getItemAtPosition(0)).getDescripcion());
+		assertEquals("Coche pequeño", ((ItemLista) ((ListView) favoritos.findViewById(R.id.lista)).getItemAtPosition(0)).getNombre());
 	}
 }

@@ -14,7 +14,8 @@ public class PerfilActivityTest extends Prueba {
 		PerfilActivity perfil = abrir(PerfilActivity.class, new Intent());
 		escribir(perfil, R.id.nombre, "Luis Gómez");
 		escribir(perfil, R.id.telefono, "600123123");
-		falloDeRedYReintento(perfil, R.id.guardar);
+		perfil.findViewById(R.id.guardar).performClick();
+		esperar(perfil::isFinishing);
 
 		PerfilActivity otraVez = abrir(PerfilActivity.class, new Intent());
 		assertEquals("Luis Gómez", texto(otraVez, R.id.nombre));

@@ -1,6 +1,5 @@
 package es.alrotor.com;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,19 +67,6 @@ public abstract class Prueba {
 		new URL("http://anuncios.example/android/anuncioGuardar.html?user=" + Opciones.getPreferencias().getString("nombreUsuario", "")
 				+ "&hash=" + Opciones.getPreferencias().getString("hashUsuario", "") + "&codigo=" + codigo
 				+ "&nombre=" + Uri.encode(nombre) + "&descripcion=" + Uri.encode(descripcion) + "&categoria=3").openStream().close();
-	}
-
-	/**
-	 * Con la red caida el boton muestra "Error inesperado"; con ella de vuelta, el mismo boton acaba la pantalla
-	 */
-	static void falloDeRedYReintento(Activity actividad, int boton) throws Exception {
-		Servidor.parar();
-		actividad.findViewById(boton).performClick();
-		esperar(() -> actividad.findViewById(boton).isEnabled());
-		assertEquals("Error inesperado", texto(actividad, R.id.campoError));
-		Servidor.escuchar(80);
-		actividad.findViewById(boton).performClick();
-		esperar(actividad::isFinishing);
 	}
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {

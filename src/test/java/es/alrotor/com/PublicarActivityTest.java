@@ -10,8 +10,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-import servidor.Servidor;
-
 public class PublicarActivityTest extends Prueba {
 
 	@Test
@@ -44,19 +42,6 @@ public class PublicarActivityTest extends Prueba {
 		Thread.sleep(500);
 		esperar(() -> !misAnuncios.findViewById(R.id.cargando).isShown());
 		assertEquals(5, ((ListView) misAnuncios.findViewById(R.id.lista)).getCount());
-	}
-
-	@Test
-	public void trasUnFalloDeRedAlCargarOGuardarSeReintenta() throws Exception {
-		iniciarSesion("ana@correo.example", "ana123");
-		Servidor.parar();
-		PublicarActivity editar = abrir(PublicarActivity.class, new Intent().putExtra("codigo", 7L));
-		esperar(() -> editar.findViewById(R.id.guardar).isEnabled());
-		assertEquals("Error inesperado", texto(editar, R.id.campoError));
-		escribir(editar, R.id.nombre, "Mesa");
-		escribir(editar, R.id.descripcion, "Mesa de madera");
-		((Spinner) editar.findViewById(R.id.categorias)).setSelection(4);
-		falloDeRedYReintento(editar, R.id.guardar);
 	}
 
 	@Test

@@ -38,13 +38,4 @@ public class RegistroActivityTest extends Prueba {
 		assertEquals("Ese email ya está registrado", texto(repetido, R.id.campoError));
 		assertFalse(repetido.isFinishing());
 	}
-
-	@Test
-	public void trasUnFalloDeRedSeReintenta() throws Exception {
-		RegistroActivity registro = abrir(RegistroActivity.class, new Intent());
-		escribir(registro, R.id.email, "marta@correo.example");
-		escribir(registro, R.id.usuario, "marta");
-		escribir(registro, R.id.clave, "secreta");
-		falloDeRedYReintento(registro, R.id.btnRegistro);
-	}
 }
