@@ -30,8 +30,6 @@ import es.alrotor.com.util.FileUtil;
 import es.alrotor.com.util.AlrotorApi;
 import es.alrotor.com.util.Utilidades;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -247,16 +245,7 @@ public class AnuncioActivity extends ActionBarActivity {
 
 				conection.getContentLength();
 
-				InputStream input = new BufferedInputStream(conection.getInputStream());
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-				byte character[] = new byte[1024];
-				int incremental;
-				while ((incremental = input.read(character)) != -1) {
-					bytes.write(character, 0, incremental);
-				}
-				input.close();
-				contents = bytes.toString("UTF-8");
+				contents = Utilidades.convertInputStreamToString(conection.getInputStream());
 
 			} catch (Exception e) {
 				error = true;

@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import es.alrotor.com.adaptador.LazyImageLoadAdapter;
 import es.alrotor.com.modelo.ItemLista;
+import es.alrotor.com.util.Utilidades;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -123,15 +121,7 @@ public class BuscarActivity extends ActionBarActivity {
     			conection.getContentLength();
 
     			//leemos la url
-    			InputStream input = new BufferedInputStream(conection.getInputStream());
-    			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    			byte data[] = new byte[1024];
-    			int count;
-    			while ((count = input.read(data)) != -1) {
-    				bytes.write(data, 0, count);
-    			}
-    			input.close();
-    			contents = bytes.toString("UTF-8");
+    			contents = Utilidades.convertInputStreamToString(conection.getInputStream());
 
 
     		} catch (Exception e) {
