@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import es.alrotor.com.modelo.ItemLista;
+
+import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import servidor.Servidor;
 
 public class AnunciosActivityTest extends Prueba {
 
+	/** Texto de varios trozos de 1024 bytes hecho de caracteres de tres bytes */
+	private static final String LARGO = "€".repeat(1000);
+
 	private ActivityController<AnunciosActivity> controlador;
 	private ListView lista;
 
@@ -30,6 +36,13 @@ public class AnunciosActivityTest extends Prueba {
 		controlador = Robolectric.buildActivity(AnunciosActivity.class).setup();
 		lista = (ListView) controlador.get().findViewById(R.id.lista);
 		esperar(() -> lista.getCount() == 4);
+	}
+
+	/** Anuncio nuevo de la sesion, guardado directamente en el servidor */
+	private void publicar(String nombre) throws Exception {
+		new URL("http://anuncios.example/android/anuncioGuardar.html?user=" + Opciones.getPreferencias().getString("nombreUsuario", "")
+				+ "&hash=" + Opciones.getPreferencias().getString("hashUsuario", "") + "&codigo=0&nombre=" + Uri.encode(nombre)
+				+ "&descripcion=" + Uri.encode(LARGO) + "&categoria=3").openStream().close();
 	}
 
 	private String nombre(int posicion) {
@@ -74,8 +87,8 @@ public class AnunciosActivityTest extends Prueba {
 	@Test
 	public void trasUnFalloDeRedCargaYTrasEliminarVuelveALaPrimeraPagina() throws Exception {
 		iniciarSesion("ana@correo.example", "ana123");
-		guardar(0, "Lámpara", LARGO);
-		guardar(0, "Lámpara de pie", LARGO);
+		publicar("Lámpara");
+		publicar("Lámpara de pie");
 		Servidor.parar();
 		controlador = Robolectric.buildActivity(AnunciosActivity.class).setup();
 		lista = (ListView) controlador.get().findViewById(R.id.lista);

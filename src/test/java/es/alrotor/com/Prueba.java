@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,9 +26,6 @@ import servidor.Servidor;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Prueba {
-
-	/** Texto de varios trozos de 1024 bytes hecho de caracteres de tres bytes */
-	static final String LARGO = "€".repeat(1000);
 
 	@Before
 	public void arrancarServidor() throws Exception {
@@ -58,15 +54,6 @@ public abstract class Prueba {
 				.openStream())).getString("hash").split(":");
 		Opciones.setString("nombreUsuario", hash[0]);
 		Opciones.setString("hashUsuario", hash[1]);
-	}
-
-	/**
-	 * Anuncio guardado en el servidor por el usuario de la sesion (codigo 0: uno nuevo)
-	 */
-	static void guardar(long codigo, String nombre, String descripcion) throws Exception {
-		new URL("http://anuncios.example/android/anuncioGuardar.html?user=" + Opciones.getPreferencias().getString("nombreUsuario", "")
-				+ "&hash=" + Opciones.getPreferencias().getString("hashUsuario", "") + "&codigo=" + codigo
-				+ "&nombre=" + Uri.encode(nombre) + "&descripcion=" + Uri.encode(descripcion) + "&categoria=3").openStream().close();
 	}
 
 	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
