@@ -416,7 +416,7 @@ public class AnuncioActivity extends ActionBarActivity {
           
           String fileName = fichero[fichero.length-1];
   
-  		  mIcon11 = FileUtil.reafFileFromSDCardBitmap(fileName);
+  		  mIcon11 = FileUtil.readFileFromSDCardBitmap(fileName);
   		  
   		  
           if(mIcon11 == null)

@@ -88,7 +88,7 @@ public class LazyImageLoadAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(String... urls) {
 			String[] fichero = urls[0].split("/");
 			String fileName = fichero[fichero.length - 1];
-			Bitmap bitmap = FileUtil.reafFileFromSDCardBitmap(fileName);
+			Bitmap bitmap = FileUtil.readFileFromSDCardBitmap(fileName);
 			if (bitmap == null) {
 				try {
 					InputStream in = new URL(urls[0]).openStream();

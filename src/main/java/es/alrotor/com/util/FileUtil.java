@@ -100,7 +100,7 @@ public class FileUtil {
 	/**
 	 * Leer el bitmap guardado en la sdcard
 	 */
-	public static Bitmap reafFileFromSDCardBitmap(String fileName) {
+	public static Bitmap readFileFromSDCardBitmap(String fileName) {
 		
 		// Subdirectorio thumb para las imagenes
 		String fp = getRuta()+"thumb/"+fileName;

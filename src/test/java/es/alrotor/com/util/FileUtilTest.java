@@ -30,11 +30,11 @@ public class FileUtilTest {
 		Bitmap imagen = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
 		imagen.eraseColor(Color.RED);
 		FileUtil.writeFileToSDCardBitmap(imagen, "a1_foto.thumb.jpg");
-		Bitmap leida = FileUtil.reafFileFromSDCardBitmap("a1_foto.thumb.jpg");
+		Bitmap leida = FileUtil.readFileFromSDCardBitmap("a1_foto.thumb.jpg");
 		assertEquals(20, leida.getWidth());
 		assertEquals(10, leida.getHeight());
 		assertEquals(Color.RED, leida.getPixel(5, 5));
-		assertNull(FileUtil.reafFileFromSDCardBitmap("otra.thumb.jpg"));
+		assertNull(FileUtil.readFileFromSDCardBitmap("otra.thumb.jpg"));
 	}
 
 	@Test
