@@ -113,26 +113,26 @@ public class ItemLista implements Serializable {
 	public long getCodigo() {
 		return codigo;
 	}
-	public void setCodigo(long id) {
-		this.codigo = id;
+	public void setCodigo(long codigo) {
+		this.codigo = codigo;
 	}
 	public String getNombre() {
 		return nombre;
 	}
-	public void setNombre(String asunto) {
-		this.nombre = asunto;
+	public void setNombre(String nombre) {
+		this.nombre = nombre;
 	}
 	public String getDescripcion() {
 		return descripcion;
 	}
-	public void setDescripcion(String introducion) {
-		this.descripcion = introducion;
+	public void setDescripcion(String descripcion) {
+		this.descripcion = descripcion;
 	}
 	public String getPrecio() {
 		return precio;
 	}
-	public void setPrecio(String mensaje) {
-		this.precio = mensaje;
+	public void setPrecio(String precio) {
+		this.precio = precio;
 	}
 
 	public int getResId() {
