@@ -404,31 +404,31 @@ public class AnuncioActivity extends ActionBarActivity {
   private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
       ImageView imagen;
 
-      public DownloadImageTask(ImageView bmImage) {
-          this.imagen = bmImage;
+      public DownloadImageTask(ImageView imagen) {
+          this.imagen = imagen;
       }
 
       protected Bitmap doInBackground(String... urls) {
           String urldisplay = urls[0];
-          Bitmap mIcon11 = null;
+          Bitmap bitmap = null;
           
           String[] fichero = urldisplay.split("/");
           
           String fileName = fichero[fichero.length-1];
   
-  		  mIcon11 = FileUtil.readFileFromSDCardBitmap(fileName);
+  		  bitmap = FileUtil.readFileFromSDCardBitmap(fileName);
   		  
   		  
-          if(mIcon11 == null)
+          if(bitmap == null)
           {
         	  try {
                   InputStream in = new java.net.URL(urldisplay).openStream();
-                  mIcon11 = BitmapFactory.decodeStream(in);
+                  bitmap = BitmapFactory.decodeStream(in);
                   in.close();
         	  
         	  
                   Log.d("Guardar: ", fileName);
-        		  FileUtil.writeFileToSDCardBitmap(mIcon11, fileName);
+        		  FileUtil.writeFileToSDCardBitmap(bitmap, fileName);
         	  
                   
   			} catch (Exception e) {
@@ -438,7 +438,7 @@ public class AnuncioActivity extends ActionBarActivity {
           }
           
           
-          return mIcon11;
+          return bitmap;
       }
 
       protected void onPostExecute(Bitmap result) {
