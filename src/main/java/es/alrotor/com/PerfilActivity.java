@@ -84,17 +84,17 @@ public class PerfilActivity extends ActionBarActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean acaba=false;
+		boolean resultado=false;
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				finish();
-				acaba=true;
+				resultado=true;
 				break;
 			default:
-				acaba=super.onOptionsItemSelected(item);
+				resultado=super.onOptionsItemSelected(item);
 			break;
 		}
-		return acaba;
+		return resultado;
 	}
 	
 	private class DownloadFile extends AsyncTask<String, Integer, String> {
@@ -159,8 +159,8 @@ public class PerfilActivity extends ActionBarActivity{
 			setProgressBarIndeterminateVisibility(Boolean.FALSE);
 		}
 	}
-	private void habilitarGuardar(boolean devuelve){
-		if(devuelve)
+	private void habilitarGuardar(boolean habilitar){
+		if(habilitar)
 			enviar.setEnabled(true);
 		else
 			enviar.setEnabled(false);
