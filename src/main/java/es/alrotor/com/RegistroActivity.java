@@ -197,12 +197,12 @@ public class RegistroActivity extends ActionBarActivity {
 		        	// Si se devuelve un objeto usuario
 		        	if(obj.isNull("correcto") == false) {
 		        		// obtener datos del usuario 
-		        		String[] usuario = obj.getString("correcto").split(":");
-		        		Toast.makeText(getApplicationContext(), "USUARIO: "+usuario[0], Toast.LENGTH_SHORT).show();
-		        		Toast.makeText(getApplicationContext(), "HASH: "+usuario[1], Toast.LENGTH_SHORT).show();
+		        		String[] datos = obj.getString("correcto").split(":");
+		        		Toast.makeText(getApplicationContext(), "USUARIO: "+datos[0], Toast.LENGTH_SHORT).show();
+		        		Toast.makeText(getApplicationContext(), "HASH: "+datos[1], Toast.LENGTH_SHORT).show();
 		        		// Guardar usuario y hash en opciones
-		        		Opciones.setString("nombreUsuario",usuario[0]);
-		        		Opciones.setString("hashUsuario",usuario[1]);
+		        		Opciones.setString("nombreUsuario",datos[0]);
+		        		Opciones.setString("hashUsuario",datos[1]);
 		        		Opciones.setInt("iniciar",1);
 		        		// cerrar la actividad de registro
 		        		finish();
