@@ -49,14 +49,14 @@ public class AnunciosActivity extends ActionBarActivity {
     private TextView cargando;
     private EditText searchText;
     private int pagina=1;
-    ArrayList<ItemLista> noticias;
+    ArrayList<ItemLista> anuncios;
 
     @Override
     protected void onResume() {
     	super.onResume();
         if (Opciones.getPreferencias().getInt("recargar_anuncios", 0)==1) {
         	Opciones.setInt("recargar_anuncios", 0);
-			noticias = new ArrayList<ItemLista>();
+			anuncios = new ArrayList<ItemLista>();
 			pagina=1;
 			new DownloadFile(this).execute(getUrlBusqueda());        	
         }
@@ -87,7 +87,7 @@ public class AnunciosActivity extends ActionBarActivity {
                 cargando.setEnabled(true);
                 cargando.setVisibility(View.VISIBLE);
             	v.clearFocus();            	
-				noticias = new ArrayList<ItemLista>();
+				anuncios = new ArrayList<ItemLista>();
 				pagina=1;
 				new DownloadFile(AnunciosActivity.this).execute(getUrlBusqueda());
             }
@@ -95,7 +95,7 @@ public class AnunciosActivity extends ActionBarActivity {
 		lista = (ListView)findViewById(R.id.lista);
 			// esta carga ya trae lo guardado: onResume no debe repetirla
 			Opciones.setInt("recargar_anuncios", 0);
-			noticias = new ArrayList<ItemLista>();
+			anuncios = new ArrayList<ItemLista>();
 			new DownloadFile(this).execute(getUrlBusqueda());
     }
 
@@ -189,7 +189,7 @@ public class AnunciosActivity extends ActionBarActivity {
 					for (int i = 0; i < rootArray.length(); i++) {
 						JSONObject obj = rootArray.getJSONObject(i);
 						ItemLista item = new ItemLista(obj);
-						noticias.add(item);
+						anuncios.add(item);
 						if (item.getMas()) haymas=true;
 					}
 
@@ -198,13 +198,13 @@ public class AnunciosActivity extends ActionBarActivity {
 						item.setCodigo(0);
 						item.setNombre("Click para mas resultados");
 						item.setResId(R.drawable.mas);
-						noticias.add(item);
+						anuncios.add(item);
 					}
 
-	    				lista.setAdapter(new LazyImageLoadAdapter((Activity)context, noticias));
+	    				lista.setAdapter(new LazyImageLoadAdapter((Activity)context, anuncios));
 
 	    			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	    				public void onItemClick(AdapterView<?> arg0, View arg1,
+	    				public void onItemClick(AdapterView<?> parent, View view,
 	    				int position, long id) {
 	    					final ItemLista item = (ItemLista)lista.getItemAtPosition(position);
 	    					//el item con codigo 0 es el de ver mas
@@ -212,10 +212,10 @@ public class AnunciosActivity extends ActionBarActivity {
 			    				pagina+=1;
 			    				new DownloadFile(AnunciosActivity.this).execute(getUrlBusqueda());
 	    					}else {
-	    						final CharSequence[] colors = {"Mostrar anuncio", "Actualizar", "Editar", "Fotos", "Eliminar"};
+	    						final CharSequence[] acciones = {"Mostrar anuncio", "Actualizar", "Editar", "Fotos", "Eliminar"};
 	    						AlertDialog.Builder builder = new AlertDialog.Builder(AnunciosActivity.this);
 	    						builder.setTitle(item.getNombre());
-	    						builder.setItems(colors, new DialogInterface.OnClickListener() {
+	    						builder.setItems(acciones, new DialogInterface.OnClickListener() {
 	    						    public void onClick(DialogInterface dialog, int which) {
 		    					    	if (which==0) {
 		    					    		Intent i = new Intent(getApplicationContext(),
@@ -246,7 +246,7 @@ public class AnunciosActivity extends ActionBarActivity {
 		    					    	    .setPositiveButton("Borrar anuncio", new DialogInterface.OnClickListener() {
 		    					    	        public void onClick(DialogInterface dialog, int whichButton) {
 		    					    	        	Toast.makeText(getApplicationContext(), "Eliminando", Toast.LENGTH_SHORT).show();
-		    					    	        	noticias = new ArrayList<ItemLista>();
+		    					    	        	anuncios = new ArrayList<ItemLista>();
 		    					    	        	pagina=1;
 		    					    				new DownloadEliminar().execute(getUrlEliminar(item.getCodigo()));
 		    					    	        	dialog.dismiss();
@@ -279,7 +279,7 @@ public class AnunciosActivity extends ActionBarActivity {
 					lista.setOnItemClickListener(null);
 
 				} 
-				if (noticias.size()==0) {
+				if (anuncios.size()==0) {
 						lista.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1,
 								new String[] { "No hubo resultados: " + result }));
 						lista.setOnItemClickListener(null);
@@ -433,7 +433,7 @@ public class AnunciosActivity extends ActionBarActivity {
 	}
 	private void limpiarItemSiguiente () {
 		//limpiar el item de ver mas
-		for (Iterator<ItemLista> it = noticias.iterator(); it.hasNext();) {
+		for (Iterator<ItemLista> it = anuncios.iterator(); it.hasNext();) {
 			if (it.next().getCodigo()==0) {
 				it.remove();
 			}

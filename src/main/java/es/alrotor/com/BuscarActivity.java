@@ -40,7 +40,7 @@ public class BuscarActivity extends ActionBarActivity {
     private TextView cargando;
     private EditText searchText;
     private int pagina=1;
-    ArrayList<ItemLista> noticias;
+    ArrayList<ItemLista> anuncios;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,13 +67,13 @@ public class BuscarActivity extends ActionBarActivity {
                 cargando.setEnabled(true);
                 cargando.setVisibility(View.VISIBLE);
             	v.clearFocus();            	
-				noticias = new ArrayList<ItemLista>();
+				anuncios = new ArrayList<ItemLista>();
 				pagina=1;
 				new DownloadFile(BuscarActivity.this).execute(getUrlBusqueda());
             }
         });                
 		lista = (ListView)findViewById(R.id.lista);
-			noticias = new ArrayList<ItemLista>();
+			anuncios = new ArrayList<ItemLista>();
 			new DownloadFile(this).execute(getUrlBusqueda());
     }
 
@@ -149,7 +149,7 @@ public class BuscarActivity extends ActionBarActivity {
 					for (int i = 0; i < rootArray.length(); i++) {
 						JSONObject obj = rootArray.getJSONObject(i);
 						ItemLista item = new ItemLista(obj);
-						noticias.add(item);
+						anuncios.add(item);
 						if (item.getMas()) haymas=true;
 					}
 					
@@ -158,13 +158,13 @@ public class BuscarActivity extends ActionBarActivity {
 						item.setCodigo(0);
 						item.setNombre("Click para mas resultados");
 						item.setResId(R.drawable.mas);
-						noticias.add(item);
+						anuncios.add(item);
 					}
 					
-	    				lista.setAdapter(new LazyImageLoadAdapter((Activity)context, noticias));
+	    				lista.setAdapter(new LazyImageLoadAdapter((Activity)context, anuncios));
 	    			
 	    			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	    				public void onItemClick(AdapterView<?> arg0, View arg1,
+	    				public void onItemClick(AdapterView<?> parent, View view,
 	    				int position, long id) {
 	    					ItemLista item = (ItemLista)lista.getItemAtPosition(position);
 	    					//el item con codigo 0 es el de ver mas
@@ -196,7 +196,7 @@ public class BuscarActivity extends ActionBarActivity {
 					lista.setOnItemClickListener(null);
 
 				} 
-				if (noticias.size()==0) {
+				if (anuncios.size()==0) {
 						lista.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1,
 								new String[] { "No hubo resultados. Prueba con otra busqueda." }));
 						lista.setOnItemClickListener(null);
@@ -211,7 +211,7 @@ public class BuscarActivity extends ActionBarActivity {
     }
 	private void limpiarItemSiguiente () {
 		//limpiar el item de ver mas
-		for (Iterator<ItemLista> it = noticias.iterator(); it.hasNext();) {
+		for (Iterator<ItemLista> it = anuncios.iterator(); it.hasNext();) {
 			if (it.next().getCodigo()==0) {
 				it.remove();
 			}

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class FavoritosActivity extends ActionBarActivity  {
 	ListView lista;
-	ArrayList<ItemLista> noticias;
+	ArrayList<ItemLista> anuncios;
 	private boolean error=false;
 	private ImageButton botonBuscar;
 	private TextView cargando;
@@ -70,7 +70,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 				cargando.setEnabled(true);
 				cargando.setVisibility(View.VISIBLE);
 				v.clearFocus();
-				noticias = new ArrayList<ItemLista>();
+				anuncios = new ArrayList<ItemLista>();
 				pagina = 1;
 				new DownloadFile(FavoritosActivity.this)
 				.execute(getUrlBusqueda());
@@ -78,7 +78,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 			}
 		});
 		lista = (ListView) findViewById(R.id.lista);
-		noticias = new ArrayList<ItemLista>();	
+		anuncios = new ArrayList<ItemLista>();	
 		new DownloadFile(FavoritosActivity.this)
 		.execute(getUrlBusqueda());
 		
@@ -147,7 +147,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 		        	for (int i= 0; i < rootArray.length(); i++) {
 					    JSONObject obj = rootArray.getJSONObject(i);
 					    ItemLista item= new ItemLista(obj);
-					    noticias.add(item);
+					    anuncios.add(item);
 					    if (item.getMas())
 					    	haymas = true;
 		        	}
@@ -156,9 +156,9 @@ public class FavoritosActivity extends ActionBarActivity  {
 					    item.setCodigo(0);
 					    item.setNombre("Click para mas resultados");
 					    item.setResId(R.drawable.mas);
-					    noticias.add(item);
+					    anuncios.add(item);
 				    }
-				    lista.setAdapter(new LazyImageLoadAdapter ((Activity)context, noticias));
+				    lista.setAdapter(new LazyImageLoadAdapter ((Activity)context, anuncios));
 				    
 					lista.setOnItemClickListener(new OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view,
@@ -189,7 +189,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 		        	lista.setAdapter(new ArrayAdapter <String> (context,android.R.layout.simple_list_item_1,new String[]{"Error: " + ex.toString()}));
 					lista.setOnItemClickListener(null);
 		        }
-		        if (noticias.size()==0)
+		        if (anuncios.size()==0)
 		        {
 		        	lista.setAdapter(new ArrayAdapter <String> (context,android.R.layout.simple_list_item_1,new String[]{"No hubo resultados."}));
 					lista.setOnItemClickListener(null);
@@ -202,7 +202,7 @@ public class FavoritosActivity extends ActionBarActivity  {
 	}
 	// Quita el elemento "mas resultados" antes de añadir la siguiente página
 	private void limpiarItemSiguiente(){
-		Iterator<ItemLista> iterador = noticias.iterator();
+		Iterator<ItemLista> iterador = anuncios.iterator();
 		while (iterador.hasNext()){
 			if (iterador.next().getCodigo()==0){
         		iterador.remove();
