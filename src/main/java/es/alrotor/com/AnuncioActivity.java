@@ -176,8 +176,7 @@ public class AnuncioActivity extends ActionBarActivity {
 		
 		// Initiate a generic request to load it with an ad
 		AdRequest adRequest = new AdRequest();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
-		layout.addView(adView);
+		adLayout.addView(adView);
 		adView.loadAd(adRequest);		
 	}
 	
@@ -243,7 +242,6 @@ public class AnuncioActivity extends ActionBarActivity {
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
-				conection.getContentLength();
 
 				contents = Utilidades.convertInputStreamToString(conection.getInputStream());
 
@@ -328,11 +326,9 @@ public class AnuncioActivity extends ActionBarActivity {
 						
 						ImageView image = new ImageView(getApplicationContext());
 
-						int imgID = R.drawable.sin_imagen;
-						
 							try {
 
-								image.setImageResource(imgID);
+								image.setImageResource(R.drawable.sin_imagen);
 								
 								image.setPadding(20, 20, 20, 20);
 
@@ -349,11 +345,9 @@ public class AnuncioActivity extends ActionBarActivity {
 					if (Utilidades.trim(anuncio.getImagenDos()) != null) {
 						ImageView image = new ImageView(getApplicationContext());
 
-						int imgID = R.drawable.sin_imagen;
-						
 							try {
 
-								image.setImageResource(imgID);
+								image.setImageResource(R.drawable.sin_imagen);
 								
 								image.setPadding(20, 20, 20, 20);
 
@@ -371,11 +365,9 @@ public class AnuncioActivity extends ActionBarActivity {
 						
 						ImageView image = new ImageView(getApplicationContext());
 
-						int imgID = R.drawable.sin_imagen;
-						
 							try {
 
-								image.setImageResource(imgID);
+								image.setImageResource(R.drawable.sin_imagen);
 								
 								image.setPadding(20, 20, 20, 20);
 

@@ -158,7 +158,6 @@ public class AnunciosActivity extends ActionBarActivity {
     			//abrimos la conexión
     			URLConnection conection = url.openConnection();
     			conection.connect();
-    			conection.getContentLength();
 
     			//leemos la url
     			contents = Utilidades.convertInputStreamToString(conection.getInputStream());

@@ -118,7 +118,6 @@ public class BuscarActivity extends ActionBarActivity {
     			//abrimos la conexión
     			URLConnection conection = url.openConnection();
     			conection.connect();
-    			conection.getContentLength();
 
     			//leemos la url
     			contents = Utilidades.convertInputStreamToString(conection.getInputStream());

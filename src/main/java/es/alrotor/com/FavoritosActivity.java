@@ -120,7 +120,6 @@ public class FavoritosActivity extends ActionBarActivity  {
 	            URL url = new URL(sUrl[0]);
 	            URLConnection conection = url.openConnection();
 	            conection.connect();
-	            conection.getContentLength();
 	            resultado = Utilidades.convertInputStreamToString(conection.getInputStream());
 	            
 	            

@@ -54,7 +54,6 @@ public class PublicarActivity extends ActionBarActivity{
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		nombre=(EditText)findViewById(R.id.nombre);
 		precio=(EditText)findViewById(R.id.precio);
-		precio=(EditText)findViewById(R.id.precio);
 		fotos=(TextView)findViewById(R.id.fotos);
 		descripcion=(EditText)findViewById(R.id.descripcion);
 		nuevo=(CheckBox)findViewById(R.id.nuevo);

@@ -107,11 +107,9 @@ public class FileUtil {
 		
 		File file = new File(fp);
 		
-		Bitmap bmp = null;
 		// si existe decodificar el archivo
 		if(file.exists()) {
-	    	bmp = BitmapFactory.decodeFile(fp);
-	    	return bmp;
+	    	return BitmapFactory.decodeFile(fp);
 		}
 		
 		return null;
