@@ -242,7 +242,6 @@ public class AnuncioActivity extends ActionBarActivity {
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
-
 				contents = Utilidades.convertInputStreamToString(conection.getInputStream());
 
 			} catch (Exception e) {
